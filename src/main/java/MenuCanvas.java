@@ -108,8 +108,8 @@ public final class MenuCanvas extends Canvas {
 			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
 			int startColumn = 0;
 			y = 73;
-			// Reset on every paint and cleared only when the last line is drawn, so DOWN stops
-			// scrolling once the end is visible.
+			// Reset on every paint and cleared only when the loop reaches the last line without
+			// running past the bottom, so DOWN stops scrolling once the end is visible.
 			this.canScroll = true;
 			lines = BitmapFont.splitToArray("\n", helpTexts[this.optionIndex]);
 
@@ -122,10 +122,10 @@ public final class MenuCanvas extends Canvas {
 					if ((y = this.game.font.drawText(graphics, lines[i], 38, y) + this.game.font.getHeight()) > 185) {
 						return;
 					}
+				}
 
-					if (i == lines.length - 1) {
-						this.canScroll = false;
-					}
+				if (i == lines.length - 1) {
+					this.canScroll = false;
 				}
 			}
 		}
