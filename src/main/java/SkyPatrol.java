@@ -44,11 +44,35 @@ public final class SkyPatrol extends MIDlet {
 	}
 
 	public final void startLevel(int item) {
-		if (item == 3) {
+		int i;
+		boolean[] levels;
+		if (item == 0) {
+			levels = new boolean[5];
+			levels[0] = true;
+			SaveStore.saveLevelPurview(levels);
+			this.menu.setHasSave(true);
+			Display.getDisplay(this).setCurrent(new LevelCanvas(this, 1));
+		} else if (item == 1 && this.menu.getHasSave()) {
+			levels = SaveStore.loadLevelPurview();
+			i = levels.length - 1;
+			while (!levels[i]) {
+				--i;
+			}
+
+			Display.getDisplay(this).setCurrent(new LevelCanvas(this, i + 1));
+		} else if (item == 3) {
 			this.menu.showOptions();
 		} else if (item == 4) {
 			this.destroyApp(true);
 			this.notifyDestroyed();
 		}
+	}
+
+	public final void showMenu() {
+		Display.getDisplay(this).setCurrent(this.menu);
+	}
+
+	public final void gameOver(int score) {
+		this.showMenu();
 	}
 }

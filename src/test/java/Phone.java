@@ -23,16 +23,26 @@ final class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 	}
 
-	/** Presses and releases each key, then waits until the events queued so far have run. */
+	/**
+	 * Presses and releases each key, then waits until the events queued so far, and those they
+	 * queued in turn (a setCurrent), have run.
+	 */
 	static void press(int... keyCodes) throws InterruptedException {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		for (int keyCode : keyCodes) {
 			display.keyPressed(keyCode);
 			display.keyReleased(keyCode);
 		}
-		CountDownLatch latch = new CountDownLatch(1);
-		display.getDisplay().callSerially(latch::countDown);
-		latch.await(5, TimeUnit.SECONDS);
+		for (int round = 0; round < 2; round++) {
+			CountDownLatch latch = new CountDownLatch(1);
+			display.getDisplay().callSerially(latch::countDown);
+			latch.await(5, TimeUnit.SECONDS);
+		}
+	}
+
+	static void hold(int keyCode) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		press();
 	}
 
 	static int[] screen() {
