@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screens by value of screen: 0 is the main menu, 2 the option list, 3 the scrolling help for
- * optionItems[optionIndex]. Screen 1 draws nothing, and any key returns it to 0.
+ * optionItems[optionIndex]. Screen 1 is the leaderboard, and any key returns it to 0.
  */
 public final class MenuCanvas extends Canvas {
 	private int menuIndex = 0;
@@ -61,6 +61,11 @@ public final class MenuCanvas extends Canvas {
 		this.repaint();
 	}
 
+	public final void showScores() {
+		this.screen = 1;
+		this.repaint();
+	}
+
 	private void showHelp() {
 		this.screen = 3;
 		this.scrollOffset = 0;
@@ -92,7 +97,15 @@ public final class MenuCanvas extends Canvas {
 				graphics.drawImage(this.game.cursorImage, this.cursorX, this.cursorY + this.menuIndex * (this.rowHeight + 2), 20);
 			}
 		} else if (this.screen == 1) {
-			;
+			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+			this.game.font.drawText(graphics, mainMenuItems[2], 55, 40);
+			y = this.cursorY - 3;
+
+			for (i = 0; i < this.game.scores.length && this.game.scoreNames[i] != null; i++) {
+				this.game.font.drawText(graphics, this.game.scoreNames[i], 38, y);
+				this.game.font.drawText(graphics, "" + this.game.scores[i], 120, y);
+				y += this.rowHeight + 2;
+			}
 		} else if (this.screen == 2) {
 			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
 			graphics.drawImage(this.game.logoImage, 38, 69, 20);

@@ -7,13 +7,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveStore {
 	public static void grantGamePurview() {
-		try {
-			RecordStore store;
-			(store = RecordStore.openRecordStore("gamePurview", true)).setRecord(1, "y".getBytes(), 0, "y".getBytes().length);
-			store.closeRecordStore();
-		} catch (Exception e) {
-		}
-
+		writeRecord("y".getBytes(), "gamePurview");
 	}
 
 	//gamePurview 中有记录时返回 true，否则返回 false。

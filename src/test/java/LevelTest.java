@@ -12,16 +12,6 @@ public class LevelTest {
 		Phone.start();
 	}
 
-	/** Starts a new mission and stops the level's thread, so the test steps it. */
-	private static LevelCanvas newMission() throws InterruptedException {
-		Phone.press(Phone.FIRE);
-		LevelCanvas level = (LevelCanvas) Phone.shown();
-		Thread thread = level.thread;
-		level.thread = null;
-		thread.join();
-		return level;
-	}
-
 	private static void ticks(LevelCanvas level, int count) {
 		for (int i = 0; i < count; i++) {
 			level.tick();
@@ -30,7 +20,7 @@ public class LevelTest {
 
 	@Test
 	public void newMissionStartsLevelOneAndSavesOnlyItOpen() throws InterruptedException {
-		assertEquals(1, newMission().level);
+		assertEquals(1, Phone.newMission().level);
 		assertArrayEquals(new boolean[] {true, false, false, false, false}, SaveStore.loadLevelPurview());
 	}
 
@@ -48,7 +38,7 @@ public class LevelTest {
 
 	@Test
 	public void landingBesideAGroupTakesItAboardAndFlyingOffTheTopRescuesIt() throws InterruptedException {
-		LevelCanvas level = newMission();
+		LevelCanvas level = Phone.newMission();
 		level.tanks.removeAllElements();
 		int[] group = (int[]) level.groups.elementAt(0);
 		level.x = group[0] + 10;
@@ -64,7 +54,7 @@ public class LevelTest {
 
 	@Test
 	public void rescuingTheLastGroupRewardsFuelAndOpensTheNextLevelUntilTheLast() throws InterruptedException {
-		LevelCanvas level = newMission();
+		LevelCanvas level = Phone.newMission();
 		level.groups.removeAllElements();
 		level.aboard = 2;
 		level.y = 0;
@@ -85,7 +75,7 @@ public class LevelTest {
 
 	@Test
 	public void aHitLowersTheNumberAndAHitAtZeroOrNoFuelEndsTheGame() throws InterruptedException {
-		LevelCanvas level = newMission();
+		LevelCanvas level = Phone.newMission();
 		level.tanks.removeAllElements();
 		level.shells.addElement(new int[] {level.x, level.y, 0, 0});
 		level.tick();
@@ -95,7 +85,7 @@ public class LevelTest {
 		level.tick();
 		Phone.press();
 		assertTrue(Phone.shown() instanceof MenuCanvas);
-		level = newMission();
+		level = Phone.newMission();
 		level.fuel = 1;
 		level.tick();
 		Phone.press();
@@ -104,7 +94,7 @@ public class LevelTest {
 
 	@Test
 	public void aShotDestroysATankAndScores() throws InterruptedException {
-		LevelCanvas level = newMission();
+		LevelCanvas level = Phone.newMission();
 		int[] tank = (int[]) level.tanks.elementAt(0);
 		level.x = tank[0];
 		level.y = tank[1] - 40;

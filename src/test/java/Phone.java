@@ -36,13 +36,25 @@ final class Phone {
 		for (int round = 0; round < 2; round++) {
 			CountDownLatch latch = new CountDownLatch(1);
 			display.getDisplay().callSerially(latch::countDown);
-			latch.await(5, TimeUnit.SECONDS);
+			if (!latch.await(5, TimeUnit.SECONDS)) {
+				return;
+			}
 		}
 	}
 
 	static void hold(int keyCode) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
 		press();
+	}
+
+	/** Starts a new mission from the main menu's first row and stops its thread, so the test steps it. */
+	static LevelCanvas newMission() throws InterruptedException {
+		press(FIRE);
+		LevelCanvas level = (LevelCanvas) shown();
+		Thread thread = level.thread;
+		level.thread = null;
+		thread.join();
+		return level;
 	}
 
 	static int[] screen() {
