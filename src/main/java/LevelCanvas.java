@@ -28,7 +28,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
 	private int ticks = 0;
 	Vector groups;
 	Vector tanks;
-	Vector shots;
+	private Vector shots;
 	Vector shells;
 
 	public LevelCanvas(SkyPatrol game, int level) {
