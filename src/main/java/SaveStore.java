@@ -107,7 +107,7 @@ public final class SaveStore {
 			store.closeRecordStore();
 		} catch (InvalidRecordIDException e) {
 			try {
-				(store = RecordStore.openRecordStore(storeName, true)).addRecord(data, 0, data.length);
+				store.addRecord(data, 0, data.length);
 				store.closeRecordStore();
 			} catch (Exception addError) {
 				try {
@@ -117,6 +117,11 @@ public final class SaveStore {
 				}
 			}
 		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception closeError) {
+			}
+
 			System.out.println(e.toString());
 		}
 
