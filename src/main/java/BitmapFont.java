@@ -313,7 +313,7 @@ public final class BitmapFont {
 						break;
 					}
 
-					graphics.drawChar(ch, x + dx, y + dy, 20);
+					graphics.drawChar(ch, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
 					// The advance uses 2 px, not charSpacing.
 					dx += this.font.charWidth(ch) + 2;
 				}

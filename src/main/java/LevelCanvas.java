@@ -191,7 +191,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
 	}
 
 	public final void paint(Graphics graphics) {
-		graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+		graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0x806040);
 		graphics.fillRect(0, GROUND, 176, 30);
 		draw(graphics, this.groups, 0x00c000, 8);

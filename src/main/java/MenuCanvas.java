@@ -77,8 +77,8 @@ public final class MenuCanvas extends Canvas {
 		String[] lines;
 		int y;
 		if (this.screen == 0) {
-			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
-			graphics.drawImage(this.game.logoImage, 38, 69, 20);
+			graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.game.logoImage, 38, 69, Graphics.TOP | Graphics.LEFT);
 
 			// Labels sit 3 px above the cursor. Main rows step rowHeight + 2 = 18 px, so item 2's
 			// cursor is at 76 + 36 = 112.
@@ -91,13 +91,13 @@ public final class MenuCanvas extends Canvas {
 			// With no save, row 1 shows the disabled cursor image, but FIRE still calls
 			// startLevel(1).
 			if (this.menuIndex == 1 && !this.hasSave) {
-				graphics.drawImage(this.game.disabledCursorImage, this.cursorX, this.cursorY + this.menuIndex * (this.rowHeight + 2), 20);
+				graphics.drawImage(this.game.disabledCursorImage, this.cursorX, this.cursorY + this.menuIndex * (this.rowHeight + 2), Graphics.TOP | Graphics.LEFT);
 				return;
 			} else {
-				graphics.drawImage(this.game.cursorImage, this.cursorX, this.cursorY + this.menuIndex * (this.rowHeight + 2), 20);
+				graphics.drawImage(this.game.cursorImage, this.cursorX, this.cursorY + this.menuIndex * (this.rowHeight + 2), Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (this.screen == 1) {
-			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+			graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			this.game.font.drawText(graphics, mainMenuItems[2], 55, 40);
 			y = this.cursorY - 3;
 
@@ -107,8 +107,8 @@ public final class MenuCanvas extends Canvas {
 				y += this.rowHeight + 2;
 			}
 		} else if (this.screen == 2) {
-			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
-			graphics.drawImage(this.game.logoImage, 38, 69, 20);
+			graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.game.logoImage, 38, 69, Graphics.TOP | Graphics.LEFT);
 			y = this.cursorY - 3;
 
 			for (i = 0; i < optionItems.length; i++) {
@@ -116,9 +116,9 @@ public final class MenuCanvas extends Canvas {
 				y += this.rowHeight + 5;
 			}
 
-			graphics.drawImage(this.game.cursorImage, this.cursorX, this.cursorY + this.optionIndex * (this.rowHeight + 5), 20);
+			graphics.drawImage(this.game.cursorImage, this.cursorX, this.cursorY + this.optionIndex * (this.rowHeight + 5), Graphics.TOP | Graphics.LEFT);
 		} else if (this.screen == 3) {
-			graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+			graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			int startColumn = 0;
 			y = 73;
 			// Reset on every paint and cleared only when the loop reaches the last line without
