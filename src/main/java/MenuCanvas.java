@@ -148,7 +148,7 @@ public final class MenuCanvas extends Canvas {
 	public final void keyPressed(int keyCode) {
 		// Only key code -7 goes back. optionIndex is kept, so going back and firing again reopens
 		// the same topic.
-		if (keyCode != -6 && keyCode == -7) {
+		if (keyCode == -7) {
 			if (this.screen == 2) {
 				this.screen = 0;
 				this.repaint();
@@ -166,8 +166,7 @@ public final class MenuCanvas extends Canvas {
 			this.repaint();
 		} else {
 			int gameAction;
-			// Canvas game actions: 1 is UP, 6 is DOWN, 8 is FIRE.
-			if ((gameAction = this.getGameAction(keyCode)) == 1) {
+			if ((gameAction = this.getGameAction(keyCode)) == UP) {
 				if (this.screen == 0) {
 					--this.menuIndex;
 					if (this.menuIndex < 0) {
@@ -184,7 +183,7 @@ public final class MenuCanvas extends Canvas {
 				}
 
 				this.repaint();
-			} else if (gameAction == 6) {
+			} else if (gameAction == DOWN) {
 				if (this.screen == 0) {
 					++this.menuIndex;
 					if (this.menuIndex >= this.itemCount) {
@@ -200,7 +199,7 @@ public final class MenuCanvas extends Canvas {
 				}
 
 				this.repaint();
-			} else if (gameAction == 8) {
+			} else if (gameAction == FIRE) {
 				if (this.screen == 0) {
 					this.game.startLevel(this.menuIndex);
 				} else if (this.screen == 2) {
