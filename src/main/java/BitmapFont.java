@@ -24,8 +24,8 @@ public final class BitmapFont {
 	private int charSpacing = 1;
 
 	public BitmapFont(String name) {
-		// FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL. lineHeight comes from this font.
-		this.font = Font.getFont(32, 0, 8);
+		// lineHeight comes from this font.
+		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		String imagePath;
 		// A leading "/" makes getResourceAsStream resolve from the jar root, not this class's
 		// package.
