@@ -114,27 +114,23 @@ public final class BitmapFont {
 
 		int offset;
 		for(offset = 0; offset < this.upperWidths.length; ++offset) {
-			int[] widths = this.upperWidths;
 			this.upperOffsets[offset] = 0;
-			widths[offset] = 0;
+			this.upperWidths[offset] = 0;
 		}
 
 		for(offset = 0; offset < this.lowerWidths.length; ++offset) {
-			int[] widths = this.lowerWidths;
 			this.lowerOffsets[offset] = 0;
-			widths[offset] = 0;
+			this.lowerWidths[offset] = 0;
 		}
 
 		for(offset = 0; offset < this.numberWidths.length; ++offset) {
-			int[] widths = this.numberWidths;
 			this.numberOffsets[offset] = 0;
-			widths[offset] = 0;
+			this.numberWidths[offset] = 0;
 		}
 
 		for(offset = 0; offset < this.symbolWidths.length; ++offset) {
-			int[] widths = this.symbolWidths;
 			this.symbolOffsets[offset] = 0;
-			widths[offset] = 0;
+			this.symbolWidths[offset] = 0;
 		}
 
 		int index;
@@ -223,8 +219,6 @@ public final class BitmapFont {
 	 * every table.
 	 */
 	private void parseSetting(String setting) {
-		Object settingKey = null;
-		Object settingValue = null;
 		System.out.println("Parsing setting " + setting);
 		String body;
 		int separator;
@@ -344,7 +338,6 @@ public final class BitmapFont {
 		StringBuffer buffer = new StringBuffer();
 
 		try {
-			Object pending = null;
 			InputStream in;
 			if ((in = this.getClass().getResourceAsStream(path)) != null) {
 				int read;

@@ -119,7 +119,6 @@ public final class MenuCanvas extends Canvas {
 			graphics.drawImage(this.game.cursorImage, this.cursorX, this.cursorY + this.optionIndex * (this.rowHeight + 5), Graphics.TOP | Graphics.LEFT);
 		} else if (this.screen == 3) {
 			graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			int startColumn = 0;
 			y = 73;
 			// Reset on every paint and cleared only when the loop reaches the last line without
 			// running past the bottom, so DOWN stops scrolling once the end is visible.

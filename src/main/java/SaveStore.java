@@ -83,8 +83,7 @@ public final class SaveStore {
 			levels = new boolean[(text = new String(data)).length()];
 
 			for(int i = 0; i < text.length(); ++i) {
-				char ch;
-				if ((ch = text.charAt(i)) == 'y') {
+				if (text.charAt(i) == 'y') {
 					levels[i] = true;
 				} else {
 					levels[i] = false;
